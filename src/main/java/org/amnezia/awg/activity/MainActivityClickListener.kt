@@ -1,0 +1,51 @@
+package org.amnezia.awg.activity
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import com.journeyapps.barcodescanner.CaptureManager
+import org.amnezia.awg.fragment.AppListDialogFragment
+
+// classId selects which dialog action this listener performs on target
+class MainActivityClickListener(private val classId: Int, private val target: Any) :
+    DialogInterface.OnClickListener {
+    /**
+     * classId 0 opens settings, 1 closes the scanner's activity, 2 opens a store listing, and any
+     * other value returns the app selection.
+     */
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        when (classId) {
+            0 -> (target as MainActivity).showSettingsScreen()
+            1 -> (target as CaptureManager).activity.finish()
+            2 -> {
+                val activity = target as TvMainActivity
+                try {
+                    // setPackage restricts the intent to the store app. If no activity can handle
+                    // it, the exception is swallowed and the click does nothing.
+                    activity.startActivity(
+                        Intent(Intent.ACTION_VIEW).apply {
+                            data = Uri.parse("https://play.google.com/store/apps/details?id=com.cxinventor.file.explorer")
+                            setPackage("com.android.vending")
+                        }
+                    )
+                } catch (_: Throwable) {
+                }
+            }
+            else -> {
+                val dialog = target as AppListDialogFragment
+                // These are package names of the selected rows, in appData order. The array is
+                // empty if nothing is selected.
+                val selectedIps = dialog.appData.filter { it.isSelected }.map { it.packageName }.toTypedArray()
+                // The first tab means exclusion. When tabs is null, this is false.
+                val isExcluded = dialog.tabs?.selectedTabPosition == 0
+                dialog.setFragmentResult(
+                    "request_selection",
+                    bundleOf("selected_apps" to selectedIps, "is_excluded" to isExcluded)
+                )
+                dialog.dismissInternal(false, false)
+            }
+        }
+    }
+}

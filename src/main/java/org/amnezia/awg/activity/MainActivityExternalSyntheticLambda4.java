@@ -1,0 +1,249 @@
+package org.amnezia.awg.activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+import androidx.lifecycle.LifecycleOwnerKt;
+import java.util.Locale;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+/**
+ * One click listener shared by many views. classId is fixed at construction and picks the action.
+ * Any value outside 0 to 16 falls to the default branch, which opens the support screen.
+ */
+public final class MainActivityExternalSyntheticLambda4 implements View.OnClickListener {
+    public final int classId;
+    public final MainActivity activity;
+
+    public MainActivityExternalSyntheticLambda4(MainActivity activity, int classId) {
+        this.classId = classId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (classId) {
+            case 0:
+                // Trimmed and lower-cased with Locale.ROOT so the result does not depend on the
+                // device locale. Case 5 normalises the same way, so both steps use the same
+                // address string.
+                String email = StringsKt.trim(activity.getEmailInput().getText().toString()).toString().toLowerCase(Locale.ROOT);
+                if (StringsKt.isBlank(email) || !StringsKt.contains(email, "@", false) || !StringsKt.contains(email, ".", false)) {
+                    activity.getAuthMessage().setText("Введите корректный email.");
+                    break;
+                } else {
+                    // The request runs in the activity's lifecycle scope, so it is cancelled when
+                    // the activity is destroyed.
+                    activity.setAuthBusy(true);
+                    activity.getAuthMessage().setText("Отправляем код…");
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new MainActivity$requestEmailCode$1(activity, email, null, 0));
+                    break;
+                }
+            case 1:
+                activity.showSupportDialog();
+                break;
+            case 2:
+                // With the ticket ID cleared, a reply click (case 3) does nothing until a ticket
+                // is opened again. Visibility 8 is View.GONE and 0 is View.VISIBLE.
+                activity.setCurrentSupportTicketId(null);
+                activity.getSupportTicketDetail().setVisibility(8);
+                activity.getSupportTicketsList().setVisibility(0);
+                activity.getSupportActionMessage().setText("");
+                activity.loadSupportTickets();
+                break;
+            case 3:
+                String currentSupportTicketId = activity.getCurrentSupportTicketId();
+                // With no open ticket or no session, the click is ignored and no message is shown.
+                if (currentSupportTicketId != null) {
+                    String replyToken = activity.sessionToken();
+                    if (replyToken != null) {
+                        String replyText = StringsKt.trim(activity.getSupportReplyInput().getText().toString()).toString();
+                        if (StringsKt.isBlank(replyText)) {
+                            activity.getSupportActionMessage().setText("Напиши сообщение");
+                        } else {
+                            // The button stays disabled while the send runs, so repeated clicks
+                            // cannot start a second send.
+                            activity.getSupportReplyButton().setEnabled(false);
+                            activity.getSupportActionMessage().setText("Отправляем...");
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    new LogViewerActivity$saveLog$2(activity, currentSupportTicketId, replyText, replyToken, null));
+                        }
+                    }
+                }
+                break;
+            case 4:
+                activity.showSettingsScreen();
+                break;
+            case 5:
+                String codeEmail = StringsKt.trim(activity.getEmailInput().getText().toString()).toString().toLowerCase(Locale.ROOT);
+                String code = StringsKt.trim(activity.getCodeInput().getText().toString()).toString();
+                // The code must be exactly six characters, each passing Character.isDigit. That
+                // check accepts any Unicode decimal digit, not only 0 to 9.
+                if (code.length() != 6) {
+                    activity.getAuthMessage().setText("Введите 6-значный код.");
+                    break;
+                } else {
+                    int length = code.length();
+                    for (int i = 0; i < length; i++) {
+                        if (!Character.isDigit(code.charAt(i))) {
+                            activity.getAuthMessage().setText("Введите 6-значный код.");
+                            // This returns instead of breaking, so onClick ends without setting
+                            // the busy state or launching anything.
+                            return;
+                        }
+                    }
+                    activity.setAuthBusy(true);
+                    activity.getAuthMessage().setText("Проверяем код…");
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new MainActivity$verifyEmailCode$2(0, codeEmail, code, null, activity));
+                    break;
+                }
+            case 6:
+                String logoutToken = activity.sessionToken();
+                // Without a non-blank token no request is made, and the session is cleared locally
+                // at once.
+                if (logoutToken == null || StringsKt.isBlank(logoutToken)) {
+                    activity.clearSession();
+                    activity.showAuthScreen(null);
+                } else {
+                    activity.getLogoutButton().setEnabled(false);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new MainActivity$logoutFromAccount$1(activity, logoutToken, null));
+                }
+                break;
+            case 7:
+                String deviceId = StringsKt.trim(activity.getSettingsDeviceId().getText().toString()).toString();
+                // The em dash is the placeholder text used when no value is known. It is never
+                // copied.
+                if (!StringsKt.isBlank(deviceId) && !deviceId.equals("—")) {
+                    ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("TUNL device ID", deviceId));
+                    Toast.makeText(activity, "ID устройства скопирован", 0).show();
+                }
+                break;
+            case 8:
+                // Mode 0 is Context.MODE_PRIVATE. Each missing value becomes the em dash, so the
+                // copied text always has every line.
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("vlcty_internal", 0);
+                String accountEmail = sharedPreferences.getString("account_email_v1", null);
+                if (accountEmail == null) {
+                    accountEmail = "—";
+                }
+                String userId = sharedPreferences.getString("account_user_id_v1", null);
+                if (userId == null) {
+                    userId = "—";
+                }
+                String installationId = sharedPreferences.getString("installation_id_v3", null);
+                String installationIdText = installationId != null ? installationId : "—";
+                String versionText = "—";
+                // Any Throwable from the package lookup keeps versionText as the dash instead of
+                // failing the copy.
+                try {
+                    String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                    if (versionName != null) {
+                        versionText = versionName;
+                    }
+                } catch (Throwable th) {
+                    // keep the placeholder when the version is unavailable
+                }
+                String vpnState = activity.getPowerButton().getConnected() ? "Подключен" : "Не подключен";
+                String sessionState = activity.hasSession() ? "Есть" : "Нет";
+                String emailLine = "Email: " + accountEmail;
+                String userIdLine = "User ID: " + userId;
+                String deviceIdLine = "Device ID: " + installationIdText;
+                String deviceLine = "Устройство: " + Build.MANUFACTURER + " " + Build.MODEL;
+                String androidLine = "Android: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+                // The output is a header plus eight lines, each a label and a value, e.g.
+                // "Android: 14 (API 34)" or "Сессия: Нет".
+                StringBuilder sb = new StringBuilder("TUNL VPN — тех. информация\n");
+                sb.append(emailLine);
+                sb.append("\n");
+                sb.append(userIdLine);
+                sb.append("\n");
+                sb.append(deviceIdLine);
+                sb.append("\n");
+                sb.append(deviceLine);
+                sb.append("\n");
+                sb.append(androidLine);
+                sb.append("\nВерсия TUNL: ");
+                sb.append(versionText);
+                sb.append("\nVPN: ");
+                sb.append(vpnState);
+                sb.append("\nСессия: ");
+                sb.append(sessionState);
+                String supportInfo = sb.toString();
+                ClipboardManager supportClipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                supportClipboard.setPrimaryClip(ClipData.newPlainText("TUNL support info", supportInfo));
+                Toast.makeText(activity, "Тех. информация скопирована", 0).show();
+                break;
+            case 9:
+                activity.showSupportDialog();
+                break;
+            case 10:
+                activity.showHomeScreen();
+                break;
+            case 11:
+                activity.getAuthContainer().setVisibility(8);
+                activity.getVpnContainer().setVisibility(8);
+                activity.getSettingsContainer().setVisibility(8);
+                activity.getSupportContainer().setVisibility(8);
+                activity.getTariffsContainer().setVisibility(0);
+                // The bottom navigation is hidden on television devices and shown everywhere else.
+                activity.getBottomNav().setVisibility(activity.isTelevision() ? 8 : 0);
+                activity.moveBottomNavSlider(activity.getNavMode());
+                activity.loadTariffsAccount();
+                break;
+            // Cases 12 to 15 pass these plan keys verbatim to selectTariff.
+            case 12:
+                activity.selectTariff("1m");
+                break;
+            case 13:
+                activity.selectTariff("3m");
+                break;
+            case 14:
+                activity.selectTariff("6m");
+                break;
+            case 15:
+                activity.selectTariff("12m");
+                break;
+            case 16:
+                String paymentToken = activity.sessionToken();
+                // A missing or blank token shows a sign-in message and starts no request.
+                if (paymentToken == null || StringsKt.isBlank(paymentToken)) {
+                    activity.getTariffsActionMessage().setText("Сессия закончилась. Войдите снова.");
+                } else {
+                    // The pay button is disabled before the launch, so repeated clicks cannot
+                    // start a second request.
+                    activity.getTariffsPayButton().setEnabled(false);
+                    activity.getTariffsActionMessage().setText("Создаём платёж...");
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new MainActivity$requestEmailCode$1(activity, paymentToken, null, 4));
+                }
+                break;
+            // Shows only the support container, resets it to the ticket list with a loading
+            // message, and reloads the tickets.
+            default:
+                activity.getAuthContainer().setVisibility(8);
+                activity.getVpnContainer().setVisibility(8);
+                activity.getSettingsContainer().setVisibility(8);
+                activity.getTariffsContainer().setVisibility(8);
+                activity.getSupportContainer().setVisibility(0);
+                activity.getBottomNav().setVisibility(activity.isTelevision() ? 8 : 0);
+                activity.getSupportTicketDetail().setVisibility(8);
+                activity.getSupportTicketsList().setVisibility(0);
+                activity.getSupportState().setVisibility(0);
+                activity.getSupportState().setText("Загрузка обращений...");
+                activity.getSupportActionMessage().setText("");
+                activity.moveBottomNavSlider(activity.getNavSupport());
+                activity.loadSupportTickets();
+                break;
+        }
+    }
+}

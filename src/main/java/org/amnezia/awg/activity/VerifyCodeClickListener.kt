@@ -1,0 +1,21 @@
+package org.amnezia.awg.activity
+
+import android.content.DialogInterface
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+class VerifyCodeClickListener(private val activity: MainActivity, private val code: String) :
+    DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        // Without a non-blank session token, the code is never sent and the user only sees a
+        // toast.
+        val token = activity.sessionToken()
+        if (token.isNullOrBlank()) {
+            Toast.makeText(activity, "Сессия закончилась. Войди снова.", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // This runs on lifecycleScope and is cancelled when the activity is destroyed.
+        activity.lifecycleScope.launch { activity.verifyEmailCodeCoroutine(code, token) }
+    }
+}
