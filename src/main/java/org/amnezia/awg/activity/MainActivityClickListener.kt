@@ -18,7 +18,11 @@ class MainActivityClickListener(private val classId: Int, private val target: An
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         when (classId) {
             0 -> (target as MainActivity).showSettingsScreen()
-            1 -> (target as CaptureManager).activity.finish()
+            // The scanner's own exit is protected; a refused camera permission reaches it publicly.
+            1 -> (target as CaptureManager).run {
+                setShowMissingCameraPermissionDialog(false)
+                onRequestPermissionsResult(CaptureManager.getCameraPermissionReqCode(), arrayOf(), intArrayOf())
+            }
             2 -> {
                 val activity = target as TvMainActivity
                 try {
@@ -44,7 +48,7 @@ class MainActivityClickListener(private val classId: Int, private val target: An
                     "request_selection",
                     bundleOf("selected_apps" to selectedIps, "is_excluded" to isExcluded)
                 )
-                dialog.dismissInternal(false, false)
+                dialog.dismiss()
             }
         }
     }

@@ -43,7 +43,7 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                     activity.setAuthBusy(true);
                     activity.getAuthMessage().setText("Отправляем код…");
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            new MainActivity$requestEmailCode$1(activity, email, null, 0));
+                            (scope, continuation) -> new AccountRequestTask(activity, email, 0).execute(continuation));
                     break;
                 }
             case 1:
@@ -73,7 +73,7 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                             activity.getSupportReplyButton().setEnabled(false);
                             activity.getSupportActionMessage().setText("Отправляем...");
                             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                    new LogViewerActivity$saveLog$2(activity, currentSupportTicketId, replyText, replyToken, null));
+                                    (scope, continuation) -> MainActivityLogoutKt.sendSupportReply(activity, currentSupportTicketId, replyText, replyToken, continuation));
                         }
                     }
                 }
@@ -102,7 +102,7 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                     activity.setAuthBusy(true);
                     activity.getAuthMessage().setText("Проверяем код…");
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            new MainActivity$verifyEmailCode$2(0, codeEmail, code, null, activity));
+                            (scope, continuation) -> new VerifyEmailCodeJob(0, activity, codeEmail, code).run(continuation));
                     break;
                 }
             case 6:
@@ -115,7 +115,7 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                 } else {
                     activity.getLogoutButton().setEnabled(false);
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            new MainActivity$logoutFromAccount$1(activity, logoutToken, null));
+                            (scope, continuation) -> MainActivityLogoutKt.logoutFromAccount(activity, logoutToken, continuation));
                 }
                 break;
             case 7:
@@ -224,7 +224,7 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                     activity.getTariffsPayButton().setEnabled(false);
                     activity.getTariffsActionMessage().setText("Создаём платёж...");
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            new MainActivity$requestEmailCode$1(activity, paymentToken, null, 4));
+                            (scope, continuation) -> new AccountRequestTask(activity, paymentToken, 4).execute(continuation));
                 }
                 break;
             // Shows only the support container, resets it to the ticket list with a loading

@@ -4,11 +4,14 @@ import android.net.VpnService
 import android.util.Log
 import android.widget.Toast
 import org.amnezia.awg.Application
+import org.amnezia.awg.activity.MainActivity.ApiException
+import org.amnezia.awg.activity.MainActivity.DeviceLimitException
+import org.amnezia.awg.activity.MainActivity.SessionExpiredException
 import org.amnezia.awg.backend.GoBackend
 import org.amnezia.awg.backend.Tunnel
 import org.json.JSONObject
 
-private suspend fun MainActivity.toggleVpn() {
+internal suspend fun MainActivity.toggleVpn() {
     // A failure to read the local tunnel is treated as no tunnel, so the toggle falls through to
     // connecting.
     val existingTunnel = try {
@@ -91,7 +94,7 @@ private suspend fun MainActivity.toggleVpn() {
     setTunnelState(tunnel, true)
 }
 
-private suspend fun MainActivity.updateAutoRenew(token: String, enabled: Boolean) {
+internal suspend fun MainActivity.updateAutoRenew(token: String, enabled: Boolean) {
     try {
         val body = JSONObject().put("enabled", enabled)
         postJson("https://api.vpn-service.example/vpn-api/subscription/auto-renew", body, token)

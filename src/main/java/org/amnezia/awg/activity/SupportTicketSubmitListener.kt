@@ -54,7 +54,7 @@ class SupportTicketSubmitListener(
         // listener never re-enables it.
         activity.openSupportButton.isEnabled = false
         activity.lifecycleScope.launch {
-            activity.logoutFromAccountCoroutine(body, token)
+            activity.sendSupportTicket(body, token)
         }
     }
 }

@@ -16,6 +16,6 @@ class VerifyCodeClickListener(private val activity: MainActivity, private val co
             return
         }
         // This runs on lifecycleScope and is cancelled when the activity is destroyed.
-        activity.lifecycleScope.launch { activity.verifyEmailCodeCoroutine(code, token) }
+        activity.lifecycleScope.launch { VerifyEmailCodeJob(1, activity, code, token).run() }
     }
 }

@@ -38,7 +38,7 @@ internal class VerifyEmailCodeJob(
      */
     private suspend fun verifyEmailCode() {
         try {
-            val session = activity.verifyLoginCode(email, code)
+            val session = activity.verifyLoginCode(email, code.orEmpty())
             activity.saveSession(email, session.userId, session.sessionToken)
             activity.codeInput.setText("")
             activity.showVpnScreen()
@@ -61,7 +61,7 @@ internal class VerifyEmailCodeJob(
             withContext(Dispatchers.IO) {
                 activity.deleteJson(
                     "https://api.vpnservice.example/vpn-api/devices/$email",
-                    code
+                    code.orEmpty()
                 )
             }
             Toast.makeText(activity, "Устройство удалено", Toast.LENGTH_SHORT).show()
@@ -200,7 +200,7 @@ internal class VerifyEmailCodeJob(
     // Here email carries the ticket id and code the session token.
     private suspend fun supportDetail() {
         try {
-            val response = activity.getJson("https://api.vpnservice.example/vpn-api/support/tickets/" + email, code)
+            val response = activity.getJson("https://api.vpnservice.example/vpn-api/support/tickets/" + email, code.orEmpty())
             // A response without a ticket object is reported through the generic Throwable branch.
             val ticket = response.optJSONObject("ticket") ?: throw IllegalStateException("Missing ticket")
             val messages = response.optJSONArray("messages")

@@ -2,22 +2,23 @@ package org.amnezia.awg.configStore;
 
 import android.content.Context;
 
-import androidx.emoji2.text.ConcurrencyHelpers$$ExternalSyntheticLambda0;
-import androidx.emoji2.text.EmojiCompat$MetadataRepoLoader;
-import androidx.fragment.app.FragmentKt;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.DefaultMetadataLoader;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.MetadataRepo;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import org.amnezia.awg.util.NetworkState$networkCallback$2$1$$ExternalSyntheticLambda1;
 
 /**
  * Loads metadata on a background thread and maps configuration names to files in the app's private
  * files directory.
  */
-public final class FileConfigStore implements EmojiCompat$MetadataRepoLoader {
+public final class FileConfigStore implements EmojiCompat.MetadataRepoLoader {
     public final Context context;
 
     public FileConfigStore(final Context context, final byte unused) {
@@ -45,15 +46,51 @@ public final class FileConfigStore implements EmojiCompat$MetadataRepoLoader {
     }
 
     @Override
-    public void load(FragmentKt loaderCallback) {
+    public void load(final EmojiCompat.MetadataRepoLoaderCallback loaderCallback) {
 
 
-        final ConcurrencyHelpers$$ExternalSyntheticLambda0 threadFactory = new ConcurrencyHelpers$$ExternalSyntheticLambda0("EmojiCompatInitializer");
+        final ThreadFactory threadFactory = runnable -> new Thread(runnable, "EmojiCompatInitializer");
         // Zero core threads, at most one worker, and an unbounded queue, so tasks run one at a
         // time.
         final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque<>(), threadFactory);
         // Lets the idle worker exit after 15 seconds.
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new NetworkState$networkCallback$2$1$$ExternalSyntheticLambda1(1, this, loaderCallback, threadPoolExecutor));
+        threadPoolExecutor.execute(() -> loadMetadata(loaderCallback, threadPoolExecutor));
+    }
+
+    /**
+     * Loads the emoji metadata through the device's font provider and reports to the callback; the
+     * executor shuts down once the load has ended.
+     */
+    private void loadMetadata(final EmojiCompat.MetadataRepoLoaderCallback loaderCallback, final ThreadPoolExecutor executor) {
+        try {
+            final FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(context);
+            if (config == null) {
+                throw new RuntimeException("EmojiCompat font provider not available on this device.");
+            }
+            config.setLoadingExecutor(executor);
+            DefaultMetadataLoader.of(config).load(new EmojiCompat.MetadataRepoLoaderCallback() {
+                @Override
+                public void onLoaded(final MetadataRepo metadataRepo) {
+                    try {
+                        loaderCallback.onLoaded(metadataRepo);
+                    } finally {
+                        executor.shutdown();
+                    }
+                }
+
+                @Override
+                public void onFailed(final Throwable throwable) {
+                    try {
+                        loaderCallback.onFailed(throwable);
+                    } finally {
+                        executor.shutdown();
+                    }
+                }
+            });
+        } catch (final Throwable throwable) {
+            loaderCallback.onFailed(throwable);
+            executor.shutdown();
+        }
     }
 }

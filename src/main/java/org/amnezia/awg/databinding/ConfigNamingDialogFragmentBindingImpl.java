@@ -6,8 +6,6 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import kotlin.ResultKt;
-
 import org.amnezia.awg.widget.KeyInputFilter;
 
 import ru.vlcty.vpn.R;
@@ -37,7 +35,7 @@ public final class ConfigNamingDialogFragmentBindingImpl extends ConfigNamingDia
         }
         // Only bit 0x1 is checked; the input filter is set only when it is dirty.
         if ((mDirtyFlags & 0x1L) != 0x0L) {
-            ResultKt.setFilter(this.tunnelNameText, new KeyInputFilter(1));
+            BindingAdaptersKt.setFilter(this.tunnelNameText, new KeyInputFilter(1));
         }
     }
 

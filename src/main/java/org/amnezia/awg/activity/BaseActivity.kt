@@ -1,0 +1,10 @@
+package org.amnezia.awg.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Base of the app's activities.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+    open fun onSelectedTunnelChanged() {}
+}

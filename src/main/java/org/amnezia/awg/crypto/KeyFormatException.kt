@@ -1,0 +1,3 @@
+package org.amnezia.awg.crypto
+
+class KeyFormatException(message: String) : Exception(message)
