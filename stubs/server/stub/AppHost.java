@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class AppHost {
     /** Lets the main looper and the app's background requests run until the screen is still. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
@@ -92,7 +93,8 @@ public class AppHost {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
             TextView text = view instanceof TextView ? (TextView) view : null;
             if (name.equals(id) || name.equals(String.valueOf(field))
-                    || (text != null && (name.equalsIgnoreCase(text.getText().toString()) || name.equalsIgnoreCase(String.valueOf(text.getHint()))))) {
+                    || (text != null && (name.equalsIgnoreCase(text.getText().toString().split("\n")[0])
+                            || name.equalsIgnoreCase(String.valueOf(text.getHint()))))) {
                 return view;
             }
         }
@@ -112,9 +114,12 @@ public class AppHost {
         List<View> views = new ArrayList<>();
         collect(root(), views);
         for (View view : views) {
-            if (!(view instanceof TextView)) continue;
-            TextView text = (TextView) view;
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            if (!(view instanceof TextView)) {
+                if (view.isClickable() && !id.isEmpty()) System.out.println("button " + id);
+                continue;
+            }
+            TextView text = (TextView) view;
             String shown = text.getText().toString();
             if (shown.isEmpty() && text.getHint() == null) continue;
             String kind = view instanceof EditText ? "field" : view.isClickable() ? "button" : "text";
