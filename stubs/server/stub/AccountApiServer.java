@@ -169,6 +169,10 @@ public final class AccountApiServer {
                 "status", "active", "expires_at", expiresAt, "auto_renew", autoRenew);
     }
 
+    public synchronized void endSubscription(String email) {
+        account(email).subscription = null;
+    }
+
     public synchronized void setMaxDevices(String email, int max) {
         account(email).maxDevices = max;
     }

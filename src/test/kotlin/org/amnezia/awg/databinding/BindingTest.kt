@@ -1,0 +1,79 @@
+package org.amnezia.awg.databinding
+
+import android.view.LayoutInflater
+import androidx.databinding.ObservableList
+import org.amnezia.awg.DataBinderMapperImpl
+import org.amnezia.awg.model.ApplicationData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.vlcty.vpn.R
+
+@RunWith(RobolectricTestRunner::class)
+class BindingTest {
+    private val context = RuntimeEnvironment.getApplication().also { it.setTheme(R.style.AppTheme) }
+    private val inflater = LayoutInflater.from(context)
+    private val mapper = DataBinderMapperImpl()
+
+    @Test
+    fun mapperBuildsEachBindingAndRejectsAWrongTag() {
+        val layouts = mapOf(
+            R.layout.app_list_dialog_fragment to AppListDialogFragmentBindingImpl::class,
+            R.layout.app_list_item to AppListItemBindingImpl::class,
+            R.layout.config_naming_dialog_fragment to ConfigNamingDialogFragmentBindingImpl::class,
+            R.layout.tunnel_detail_fragment to TunnelDetailFragmentBindingImpl::class,
+            R.layout.tunnel_detail_peer to TunnelDetailPeerBindingImpl::class,
+            R.layout.tunnel_editor_fragment to TunnelEditorFragmentBindingImpl::class,
+            R.layout.tunnel_editor_peer to TunnelEditorPeerBindingImpl::class,
+            R.layout.tunnel_list_fragment to TunnelListFragmentBindingImpl::class,
+            R.layout.tunnel_list_item to TunnelListItemBindingImpl::class,
+            R.layout.tv_activity to TvActivityBindingImpl::class,
+            R.layout.tv_file_list_item to TvFileListItemBindingImpl::class,
+            R.layout.tv_tunnel_list_item to TvTunnelListItemBindingImpl::class,
+        )
+        for ((layout, type) in layouts) {
+            val binding = mapper.getDataBinder(inflater.inflate(layout, null), layout)
+            assertEquals(type, binding::class)
+            binding.executePendingBindings()
+        }
+        val root = inflater.inflate(R.layout.tunnel_list_item, null).apply { tag = "layout/tunnel_list_item_1" }
+        assertThrows(IllegalArgumentException::class.java) { mapper.getDataBinder(root, R.layout.tunnel_list_item) }
+        assertNull(mapper.getDataBinder(inflater.inflate(R.layout.main_activity, null), R.layout.main_activity))
+    }
+
+    @Test
+    fun configNamingFiltersTheName() {
+        val binding = inflateBinding<ConfigNamingDialogFragmentBinding>(inflater, R.layout.config_naming_dialog_fragment, null)
+        binding.executePendingBindings()
+        binding.tunnelNameText.setText("my tunnel/1!")
+        assertEquals("mytunnel1", binding.tunnelNameText.text.toString())
+    }
+
+    @Test
+    fun keyedListRefusesOtherItems() {
+        val app = ApplicationData("Browser", "org.example.browser", false)
+        val list = ObservableKeyedArrayList<ApplicationData>().apply { add(app) }
+        var changes = 0
+        list.addOnListChangedCallback(object : ObservableList.OnListChangedCallback<ObservableList<ApplicationData>>() {
+            override fun onChanged(sender: ObservableList<ApplicationData>) { changes++ }
+            override fun onItemRangeChanged(sender: ObservableList<ApplicationData>, start: Int, count: Int) { changes++ }
+            override fun onItemRangeInserted(sender: ObservableList<ApplicationData>, start: Int, count: Int) { changes++ }
+            override fun onItemRangeMoved(sender: ObservableList<ApplicationData>, from: Int, to: Int, count: Int) { changes++ }
+            override fun onItemRangeRemoved(sender: ObservableList<ApplicationData>, start: Int, count: Int) { changes++ }
+        })
+        val other: Any = "org.example.browser"
+        assertFalse(list.contains(other))
+        assertEquals(-1, list.indexOf(other))
+        assertEquals(-1, list.lastIndexOf(other))
+        assertFalse(list.remove(other))
+        assertEquals(0, changes)
+        assertTrue(list.remove(app as Any))
+        assertEquals(1, changes)
+    }
+}
