@@ -124,7 +124,7 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     private boolean replace(int localFieldId, Object observed) {
-        if (mObserved[localFieldId] == observed && (observed != null || mUnregister[localFieldId] == null)) return false;
+        if (mObserved[localFieldId] == observed) return false;
         if (mUnregister[localFieldId] != null) mUnregister[localFieldId].run();
         mUnregister[localFieldId] = null;
         mObserved[localFieldId] = observed;

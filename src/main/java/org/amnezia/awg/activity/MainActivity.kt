@@ -3,16 +3,12 @@ package org.amnezia.awg.activity
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.app.AlertDialog
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.VpnService
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -824,20 +820,6 @@ class MainActivity : BaseActivity() {
                 vpnContainer.paddingRight,
                 0,
             )
-        }
-
-        fun showSupportScreen() {
-            authContainer.visibility = View.GONE
-            vpnContainer.visibility = View.GONE
-            settingsContainer.visibility = View.GONE
-            tariffsContainer.visibility = View.GONE
-            supportContainer.visibility = View.VISIBLE
-            bottomNav.visibility = if (isTelevision()) View.GONE else View.VISIBLE
-            currentSupportTicketId = null
-            supportTicketDetail.visibility = View.GONE
-            supportTicketsList.visibility = View.VISIBLE
-            loadSupportTickets()
-            moveBottomNavSlider(navSupport)
         }
 
         // Each control runs its handler in MainActivityExternalSyntheticLambda4; the number picks it.
