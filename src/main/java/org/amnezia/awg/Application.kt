@@ -9,8 +9,9 @@ class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         backend = GoBackend(this)
-        tunnelManager = TunnelManager(FileConfigStore(this, 3))
-        EmojiCompat.init(object : EmojiCompat.Config(FileConfigStore(this, 3)) {})
+        val configStore = FileConfigStore(this, 3)
+        tunnelManager = TunnelManager(configStore)
+        EmojiCompat.init(object : EmojiCompat.Config(configStore) {})
     }
 
     companion object {

@@ -89,8 +89,8 @@ internal suspend fun MainActivity.sendSupportTicket(ticket: JSONObject, token: S
 internal suspend fun MainActivity.sendSupportReply(ticketId: String, text: String, token: String) {
     try {
         postJson("https://api.service-host.example/vpn-api/support/tickets/$ticketId/messages", JSONObject().put("message", text), token)
-        supportActionMessage.text = ""
         supportReplyInput.text.clear()
+        openSupportTicket(ticketId)
     } catch (error: ApiException) {
         Log.e("TUNNEL-CLIENT", "Support reply API error", error)
         supportActionMessage.text = if (error.status == 401 || error.status == 403) {
@@ -98,13 +98,10 @@ internal suspend fun MainActivity.sendSupportReply(ticketId: String, text: Strin
         } else {
             "Не удалось отправить сообщение"
         }
-        return
     } catch (error: Throwable) {
         Log.e("TUNNEL-CLIENT", "Support reply error", error)
         supportActionMessage.text = "Не удалось отправить сообщение. Проверь интернет."
-        return
     } finally {
         supportReplyButton.isEnabled = true
     }
-    VerifyEmailCodeJob(3, this, ticketId, token).run()
 }
