@@ -31,7 +31,7 @@ class StartTest : AppTest() {
         login()
         server.giveSubscription("user@example.org", "1m", "2027-01-16T00:00:00Z", true)
         restart()
-        until { shown(R.id.vpn_container) }
+        until { shown(R.id.bottom_nav) }
 
         server.stop()
         server = stub.AccountApiServer.start()
@@ -55,7 +55,7 @@ class StartTest : AppTest() {
         restart()
         assertTrue(prefs.getString("account_session_token_v1", "")!!.startsWith("v1:"))
         assertEquals(token, VlctySecureStorage(context).getString("account_session_token_v1"))
-        until { shown(R.id.vpn_container) }
+        until { shown(R.id.bottom_nav) }
     }
 
     @Test

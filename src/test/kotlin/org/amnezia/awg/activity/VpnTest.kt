@@ -76,6 +76,18 @@ class VpnTest : AppTest() {
     }
 
     @Test
+    fun reopenedAppShowsTheRunningTunnel() {
+        subscribedLogin()
+        press()
+        until { text(R.id.status_badge) == "●   Защищено" }
+        controller.pause().stop().destroy()
+        launch()
+        until { text(R.id.status_badge) == "●   Защищено" }
+        assertEquals("ОТКЛЮЧИТЬ", text(R.id.action_label))
+        assertEquals(Tunnel.State.UP, tunnel()!!.state)
+    }
+
+    @Test
     fun tunnelUpWaitsForTheVpnPermission() {
         subscribedLogin()
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
