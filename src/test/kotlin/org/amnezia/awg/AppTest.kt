@@ -52,6 +52,12 @@ abstract class AppTest {
         return activity
     }
 
+    /** Closes MainActivity and opens it again with the same app data. */
+    fun restart() {
+        controller.pause().stop().destroy()
+        launch()
+    }
+
     /** Runs the main looper for a while, so the app's requests can answer. */
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms

@@ -11,11 +11,6 @@ import org.robolectric.annotation.Config
 import ru.vlcty.vpn.R
 
 class StartTest : AppTest() {
-    private fun restart() {
-        controller.pause().stop().destroy()
-        launch()
-    }
-
     @Test
     fun withoutSessionShowsLoginWithSavedEmail() {
         prefs.edit().putString("account_email_v1", "saved@example.org").commit()

@@ -47,8 +47,7 @@ class VpnTest : AppTest() {
     private fun reLogin(email: String) {
         prefs.edit().remove("account_session_token_v1").commit()
         server.expireCodes()
-        controller.pause().stop().destroy()
-        launch()
+        restart()
         subscribedLogin(email)
         until { prefs.getString("account_peer_v3_user_id", null) != null && !prefs.getBoolean("account_peer_v3_reprovision_after_login", true) }
     }
@@ -80,8 +79,7 @@ class VpnTest : AppTest() {
         subscribedLogin()
         press()
         until { text(R.id.status_badge) == "●   Защищено" }
-        controller.pause().stop().destroy()
-        launch()
+        restart()
         until { text(R.id.status_badge) == "●   Защищено" }
         assertEquals("ОТКЛЮЧИТЬ", text(R.id.action_label))
         assertEquals(Tunnel.State.UP, tunnel()!!.state)
