@@ -1,6 +1,7 @@
 /*
  * Stand-in for the data binding runtime's DataBinderMapper (databinding-runtime is not served by any
- * registry): maps an inflated layout's root to its binding.
+ * registry): maps an inflated layout's root to its binding, a root tag to its layout and a property
+ * id to its name.
  */
 package androidx.databinding;
 
@@ -10,7 +11,13 @@ import java.util.Collections;
 import java.util.List;
 
 public abstract class DataBinderMapper {
-    public abstract ViewDataBinding getDataBinder(View view, int layoutId);
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
+
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId);
+
+    public abstract int getLayoutId(String tag);
+
+    public abstract String convertBrIdToString(int id);
 
     public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();

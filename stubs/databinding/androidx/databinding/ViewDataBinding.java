@@ -35,6 +35,9 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     public abstract boolean setVariable(int variableId, Object value);
 
+    /** Marks every binding of the layout dirty and schedules a pass. */
+    public abstract void invalidateAll();
+
     public View getRoot() {
         return mRoot;
     }

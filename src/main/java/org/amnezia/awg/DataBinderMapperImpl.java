@@ -1,5 +1,6 @@
 package org.amnezia.awg;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Barrier;
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
@@ -17,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.amnezia.awg.databinding.AppListDialogFragmentBindingImpl;
@@ -72,6 +75,67 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tv_tunnel_list_item, LAYOUT_TVTUNNELLISTITEM);
   }
 
+  /** Maps each root tag of the twelve layouts to its R.layout id. */
+  private static final HashMap<String, Integer> LAYOUT_ID_BY_TAG = new HashMap<String, Integer>(12);
+
+  static {
+    LAYOUT_ID_BY_TAG.put("layout/app_list_dialog_fragment_0", R.layout.app_list_dialog_fragment);
+    LAYOUT_ID_BY_TAG.put("layout/app_list_item_0", R.layout.app_list_item);
+    LAYOUT_ID_BY_TAG.put("layout/config_naming_dialog_fragment_0", R.layout.config_naming_dialog_fragment);
+    LAYOUT_ID_BY_TAG.put("layout/tunnel_detail_fragment_0", R.layout.tunnel_detail_fragment);
+    LAYOUT_ID_BY_TAG.put("layout/tunnel_detail_peer_0", R.layout.tunnel_detail_peer);
+    LAYOUT_ID_BY_TAG.put("layout/tunnel_editor_fragment_0", R.layout.tunnel_editor_fragment);
+    LAYOUT_ID_BY_TAG.put("layout/tunnel_editor_peer_0", R.layout.tunnel_editor_peer);
+    LAYOUT_ID_BY_TAG.put("layout/tunnel_list_fragment_0", R.layout.tunnel_list_fragment);
+    LAYOUT_ID_BY_TAG.put("layout/tunnel_list_item_0", R.layout.tunnel_list_item);
+    LAYOUT_ID_BY_TAG.put("layout/tv_activity_0", R.layout.tv_activity);
+    LAYOUT_ID_BY_TAG.put("layout/tv_file_list_item_0", R.layout.tv_file_list_item);
+    LAYOUT_ID_BY_TAG.put("layout/tv_tunnel_list_item_0", R.layout.tv_tunnel_list_item);
+  }
+
+  /** Names of the property and variable ids that this module's bindings and view models use. */
+  private static final SparseArray<String> BR_NAMES = new SparseArray<String>();
+
+  static {
+    BR_NAMES.put(0, "_all");
+    BR_NAMES.put(2, "addresses");
+    BR_NAMES.put(6, "config");
+    BR_NAMES.put(8, "contentPaddingAddition");
+    BR_NAMES.put(9, "cookieReplyPacketJunkSize");
+    BR_NAMES.put(10, "disableCookies");
+    BR_NAMES.put(11, "dnsServers");
+    BR_NAMES.put(13, "excludedApplications");
+    BR_NAMES.put(18, "fragment");
+    BR_NAMES.put(19, "headerProtectionKey");
+    BR_NAMES.put(20, "includedApplications");
+    BR_NAMES.put(21, "initPacketJunkSize");
+    BR_NAMES.put(22, "initPacketMagicHeader");
+    BR_NAMES.put(26, "junkPacketCount");
+    BR_NAMES.put(27, "junkPacketMaxSize");
+    BR_NAMES.put(28, "junkPacketMinSize");
+    BR_NAMES.put(29, "keepaliveTimeout");
+    BR_NAMES.put(32, "listenPort");
+    BR_NAMES.put(33, "maxHandshakeAttempts");
+    BR_NAMES.put(34, "mtu");
+    BR_NAMES.put(35, "name");
+    BR_NAMES.put(38, "privateKey");
+    BR_NAMES.put(39, "publicKey");
+    BR_NAMES.put(40, "randomTrailers");
+    BR_NAMES.put(41, "rejectAfterTime");
+    BR_NAMES.put(42, "rekeyAfterTime");
+    BR_NAMES.put(43, "rekeyTimeout");
+    BR_NAMES.put(44, "responsePacketJunkSize");
+    BR_NAMES.put(45, "responsePacketMagicHeader");
+    BR_NAMES.put(48, "specialJunkI1");
+    BR_NAMES.put(49, "specialJunkI2");
+    BR_NAMES.put(50, "specialJunkI3");
+    BR_NAMES.put(51, "specialJunkI4");
+    BR_NAMES.put(52, "specialJunkI5");
+    BR_NAMES.put(55, "transportPacketJunkSize");
+    BR_NAMES.put(56, "transportPacketMagicHeader");
+    BR_NAMES.put(60, "underloadPacketMagicHeader");
+  }
+
   /**
    * Chains the base-adapters mapper so layouts and bindings from that library resolve through this
    * mapper too. The list holds exactly one entry.
@@ -89,7 +153,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * another layout or variant than layoutId.
    */
   @Override
-  public final ViewDataBinding getDataBinder(View view, int layoutId) {
+  public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     // An unknown layoutId yields 0 here and falls through to the null return at the end.
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -449,5 +513,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // Not one of this module's layouts. Callers may then try the mappers returned by
     // collectDependencies.
     return null;
+  }
+
+  /** None of the twelve layouts has a merge root, so none binds several root views. */
+  @Override
+  public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    return null;
+  }
+
+  /** Returns the R.layout id that a root tag names, or 0 for a tag of no layout here. */
+  @Override
+  public final int getLayoutId(String tag) {
+    Integer layoutId = tag == null ? null : LAYOUT_ID_BY_TAG.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  /** Returns the name of a property or variable id, or null for an id this module doesn't use. */
+  @Override
+  public final String convertBrIdToString(int id) {
+    return BR_NAMES.get(id);
   }
 }

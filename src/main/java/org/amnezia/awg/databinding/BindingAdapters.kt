@@ -14,4 +14,4 @@ fun setFilter(view: TextView, filter: InputFilter) {
 /** Inflates one of the app's bound layouts and returns its binding. */
 @Suppress("UNCHECKED_CAST")
 fun <T : ViewDataBinding> inflateBinding(inflater: LayoutInflater, layoutId: Int, parent: ViewGroup?): T =
-    DataBinderMapperImpl().getDataBinder(inflater.inflate(layoutId, parent, false), layoutId) as T
+    DataBinderMapperImpl().getDataBinder(null, inflater.inflate(layoutId, parent, false), layoutId) as T

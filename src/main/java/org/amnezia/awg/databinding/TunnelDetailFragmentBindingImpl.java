@@ -125,6 +125,15 @@ public final class TunnelDetailFragmentBindingImpl extends TunnelDetailFragmentB
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 32L;
+            mDirtyFlags_1 = 0L;
+        }
+        requestRebind();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L || mDirtyFlags_1 != 0L;

@@ -178,6 +178,14 @@ class TunnelEditorFragmentBindingImpl private constructor(view: View, bindings: 
         requestRebind()
     }
 
+    // The first-bind bit is in every mask, so the next pass refreshes every field.
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x4000000000L
+        }
+        requestRebind()
+    }
+
     // The lock matches the writers, so a flag set from another thread is seen here.
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {

@@ -17,6 +17,10 @@ public final class TvActivityBindingImpl extends TvActivityBinding {
     }
 
     @Override
+    public void invalidateAll() {
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         return false;
     }

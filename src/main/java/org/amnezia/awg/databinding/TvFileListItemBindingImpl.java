@@ -17,6 +17,10 @@ public final class TvFileListItemBindingImpl extends TvFileListItemBinding {
     }
 
     @Override
+    public void invalidateAll() {
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         return false;
     }

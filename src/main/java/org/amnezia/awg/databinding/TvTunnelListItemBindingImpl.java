@@ -17,6 +17,10 @@ public final class TvTunnelListItemBindingImpl extends TvTunnelListItemBinding {
     }
 
     @Override
+    public void invalidateAll() {
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         return false;
     }

@@ -42,13 +42,16 @@ class BindingTest {
             R.layout.tv_tunnel_list_item to TvTunnelListItemBindingImpl::class,
         )
         for ((layout, type) in layouts) {
-            val binding = mapper.getDataBinder(inflater.inflate(layout, null), layout)
+            val binding = mapper.getDataBinder(null, inflater.inflate(layout, null), layout)
             assertEquals(type, binding::class)
             binding.executePendingBindings()
         }
         val root = inflater.inflate(R.layout.tunnel_list_item, null).apply { tag = "layout/tunnel_list_item_1" }
-        assertThrows(IllegalArgumentException::class.java) { mapper.getDataBinder(root, R.layout.tunnel_list_item) }
-        assertNull(mapper.getDataBinder(inflater.inflate(R.layout.main_activity, null), R.layout.main_activity))
+        assertThrows(IllegalArgumentException::class.java) { mapper.getDataBinder(null, root, R.layout.tunnel_list_item) }
+        assertNull(mapper.getDataBinder(null, inflater.inflate(R.layout.main_activity, null), R.layout.main_activity))
+        assertEquals(R.layout.tunnel_list_item, mapper.getLayoutId("layout/tunnel_list_item_0"))
+        assertEquals(0, mapper.getLayoutId("layout/tunnel_list_item_1"))
+        assertEquals("privateKey", mapper.convertBrIdToString(38))
     }
 
     @Test
@@ -57,6 +60,11 @@ class BindingTest {
         binding.executePendingBindings()
         binding.tunnelNameText.setText("my tunnel/1!")
         assertEquals("mytunnel1", binding.tunnelNameText.text.toString())
+        binding.tunnelNameText.filters = arrayOf()
+        binding.invalidateAll()
+        shadowOf(Looper.getMainLooper()).idle()
+        binding.tunnelNameText.setText("a b")
+        assertEquals("ab", binding.tunnelNameText.text.toString())
     }
 
     @Test
