@@ -524,7 +524,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   /** Returns the R.layout id that a root tag names, or 0 for a tag of no layout here. */
   @Override
   public final int getLayoutId(String tag) {
-    Integer layoutId = tag == null ? null : LAYOUT_ID_BY_TAG.get(tag);
+    Integer layoutId = LAYOUT_ID_BY_TAG.get(tag);
     return layoutId == null ? 0 : layoutId;
   }
 

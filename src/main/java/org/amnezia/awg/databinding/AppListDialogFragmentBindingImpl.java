@@ -34,10 +34,7 @@ public final class AppListDialogFragmentBindingImpl extends AppListDialogFragmen
         appList.setTag(null);
         progressBar.setTag(null);
         setRootTag(root);
-        synchronized (this) {
-            mDirtyFlags = 0x2L;
-        }
-        requestRebind();
+        invalidateAll();
     }
 
     @Override

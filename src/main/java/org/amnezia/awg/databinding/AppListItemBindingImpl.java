@@ -24,10 +24,7 @@ public final class AppListItemBindingImpl extends AppListItemBinding {
         appName.setTag(null);
         selectedCheckbox.setTag(null);
         setRootTag(root);
-        synchronized (this) {
-            mDirtyFlags = 0x4L;
-        }
-        requestRebind();
+        invalidateAll();
     }
 
     @Override

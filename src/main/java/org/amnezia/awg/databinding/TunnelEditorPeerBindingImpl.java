@@ -61,10 +61,7 @@ public final class TunnelEditorPeerBindingImpl extends TunnelEditorPeerBinding {
         preSharedKeyText.setTag(null);
         publicKeyText.setTag(null);
         setRootTag(root);
-        synchronized (this) {
-            mDirtyFlags = 0x4L;
-        }
-        requestRebind();
+        invalidateAll();
     }
 
     @Override

@@ -25,10 +25,7 @@ public final class TunnelListFragmentBindingImpl extends TunnelListFragmentBindi
         root.setTag(null);
         tunnelList.setTag(null);
         setRootTag(root);
-        synchronized (this) {
-            mDirtyFlags = 0x4L;
-        }
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
