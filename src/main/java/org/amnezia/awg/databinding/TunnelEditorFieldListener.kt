@@ -1,7 +1,7 @@
 package org.amnezia.awg.databinding
 
 import androidx.databinding.InverseBindingListener
-import androidx.fragment.app.getTextString
+import androidx.databinding.adapters.TextViewBindingAdapter.getTextString
 
 /**
  * Writes edited text back to the tunnel interface. Each classId 0 to 28 serves one text field.

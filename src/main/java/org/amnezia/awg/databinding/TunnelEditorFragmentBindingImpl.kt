@@ -4,13 +4,12 @@ import android.util.SparseIntArray
 import android.view.View
 import android.widget.LinearLayout
 
-import androidx.appcompat.widget.KeyFocusChangeListenerImpl
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableList
 import androidx.databinding.ViewDataBinding
-import androidx.fragment.app.setText
-import androidx.fragment.app.setTextWatcher
+import androidx.databinding.adapters.TextViewBindingAdapter.setText
+import androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText

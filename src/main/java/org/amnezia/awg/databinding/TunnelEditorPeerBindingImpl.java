@@ -1,12 +1,11 @@
 package org.amnezia.awg.databinding;
 
-import static androidx.fragment.app.TextViewBindingAdapterKt.getTextString;
-import static androidx.fragment.app.TextViewBindingAdapterKt.setText;
-import static androidx.fragment.app.TextViewBindingAdapterKt.setTextWatcher;
+import static androidx.databinding.adapters.TextViewBindingAdapter.getTextString;
+import static androidx.databinding.adapters.TextViewBindingAdapter.setText;
+import static androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher;
 
 import android.view.View;
 
-import androidx.appcompat.widget.KeyFocusChangeListenerImpl;
 import androidx.databinding.InverseBindingListener;
 
 import com.google.android.material.textfield.TextInputEditText;

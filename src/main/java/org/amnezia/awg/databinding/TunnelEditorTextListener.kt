@@ -1,7 +1,7 @@
 package org.amnezia.awg.databinding
 
 import androidx.databinding.InverseBindingListener
-import androidx.fragment.app.getTextString
+import androidx.databinding.adapters.TextViewBindingAdapter.getTextString
 
 /**
  * classId 0 serves the tunnel name field and every other value serves the init packet magic

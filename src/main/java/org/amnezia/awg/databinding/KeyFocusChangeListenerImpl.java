@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package org.amnezia.awg.databinding;
 
 import android.view.View;
 
