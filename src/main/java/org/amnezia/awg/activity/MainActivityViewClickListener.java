@@ -2,6 +2,7 @@ package org.amnezia.awg.activity;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -14,21 +15,22 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * One click listener shared by many views. classId is fixed at construction and picks the action.
+ * One click listener shared by many views. The action is fixed at construction and picks what a
+ * click does.
  * Any value outside 0 to 16 falls to the default branch, which opens the support screen.
  */
-public final class MainActivityExternalSyntheticLambda4 implements View.OnClickListener {
-    public final int classId;
+public final class MainActivityViewClickListener implements View.OnClickListener {
+    public final int action;
     public final MainActivity activity;
 
-    public MainActivityExternalSyntheticLambda4(MainActivity activity, int classId) {
-        this.classId = classId;
+    public MainActivityViewClickListener(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (classId) {
+        switch (action) {
             case 0:
                 // Trimmed and lower-cased with Locale.ROOT so the result does not depend on the
                 // device locale. Case 5 normalises the same way, so both steps use the same
@@ -51,10 +53,10 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                 break;
             case 2:
                 // With the ticket ID cleared, a reply click (case 3) does nothing until a ticket
-                // is opened again. Visibility 8 is View.GONE and 0 is View.VISIBLE.
+                // is opened again.
                 activity.setCurrentSupportTicketId(null);
-                activity.getSupportTicketDetail().setVisibility(8);
-                activity.getSupportTicketsList().setVisibility(0);
+                activity.getSupportTicketDetail().setVisibility(View.GONE);
+                activity.getSupportTicketsList().setVisibility(View.VISIBLE);
                 activity.getSupportActionMessage().setText("");
                 activity.loadSupportTickets();
                 break;
@@ -123,15 +125,14 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                 // The em dash is the placeholder text used when no value is known. It is never
                 // copied.
                 if (!StringsKt.isBlank(deviceId) && !deviceId.equals("—")) {
-                    ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
+                    ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("TUNL device ID", deviceId));
-                    Toast.makeText(activity, "ID устройства скопирован", 0).show();
+                    Toast.makeText(activity, "ID устройства скопирован", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 8:
-                // Mode 0 is Context.MODE_PRIVATE. Each missing value becomes the em dash, so the
-                // copied text always has every line.
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("vlcty_internal", 0);
+                // Each missing value becomes the em dash, so the copied text always has every line.
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("vlcty_internal", Context.MODE_PRIVATE);
                 String accountEmail = sharedPreferences.getString("account_email_v1", null);
                 if (accountEmail == null) {
                     accountEmail = "—";
@@ -179,9 +180,9 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                 sb.append("\nСессия: ");
                 sb.append(sessionState);
                 String supportInfo = sb.toString();
-                ClipboardManager supportClipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                ClipboardManager supportClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 supportClipboard.setPrimaryClip(ClipData.newPlainText("TUNL support info", supportInfo));
-                Toast.makeText(activity, "Тех. информация скопирована", 0).show();
+                Toast.makeText(activity, "Тех. информация скопирована", Toast.LENGTH_SHORT).show();
                 break;
             case 9:
                 activity.showSupportDialog();
@@ -190,13 +191,13 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
                 activity.showHomeScreen();
                 break;
             case 11:
-                activity.getAuthContainer().setVisibility(8);
-                activity.getVpnContainer().setVisibility(8);
-                activity.getSettingsContainer().setVisibility(8);
-                activity.getSupportContainer().setVisibility(8);
-                activity.getTariffsContainer().setVisibility(0);
+                activity.getAuthContainer().setVisibility(View.GONE);
+                activity.getVpnContainer().setVisibility(View.GONE);
+                activity.getSettingsContainer().setVisibility(View.GONE);
+                activity.getSupportContainer().setVisibility(View.GONE);
+                activity.getTariffsContainer().setVisibility(View.VISIBLE);
                 // The bottom navigation is hidden on television devices and shown everywhere else.
-                activity.getBottomNav().setVisibility(activity.isTelevision() ? 8 : 0);
+                activity.getBottomNav().setVisibility(activity.isTelevision() ? View.GONE : View.VISIBLE);
                 activity.moveBottomNavSlider(activity.getNavMode());
                 activity.loadTariffsAccount();
                 break;
@@ -230,15 +231,15 @@ public final class MainActivityExternalSyntheticLambda4 implements View.OnClickL
             // Shows only the support container, resets it to the ticket list with a loading
             // message, and reloads the tickets.
             default:
-                activity.getAuthContainer().setVisibility(8);
-                activity.getVpnContainer().setVisibility(8);
-                activity.getSettingsContainer().setVisibility(8);
-                activity.getTariffsContainer().setVisibility(8);
-                activity.getSupportContainer().setVisibility(0);
-                activity.getBottomNav().setVisibility(activity.isTelevision() ? 8 : 0);
-                activity.getSupportTicketDetail().setVisibility(8);
-                activity.getSupportTicketsList().setVisibility(0);
-                activity.getSupportState().setVisibility(0);
+                activity.getAuthContainer().setVisibility(View.GONE);
+                activity.getVpnContainer().setVisibility(View.GONE);
+                activity.getSettingsContainer().setVisibility(View.GONE);
+                activity.getTariffsContainer().setVisibility(View.GONE);
+                activity.getSupportContainer().setVisibility(View.VISIBLE);
+                activity.getBottomNav().setVisibility(activity.isTelevision() ? View.GONE : View.VISIBLE);
+                activity.getSupportTicketDetail().setVisibility(View.GONE);
+                activity.getSupportTicketsList().setVisibility(View.VISIBLE);
+                activity.getSupportState().setVisibility(View.VISIBLE);
                 activity.getSupportState().setText("Загрузка обращений...");
                 activity.getSupportActionMessage().setText("");
                 activity.moveBottomNavSlider(activity.getNavSupport());
