@@ -229,7 +229,7 @@ internal class AccountRequestTask(
                 card.elevation = activity.supportDp(2).toFloat()
                 card.isClickable = true
                 card.isFocusable = true
-                card.setOnClickListener(TicketClickListener(activity, 2, id))
+                card.setOnClickListener(TicketClickListener(activity, id))
 
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,

@@ -498,7 +498,7 @@ class MainActivity : BaseActivity() {
             .setTitle("Удалить устройство?")
             .setMessage("«$name» потеряет доступ к VPN.")
             .setNegativeButton("ОТМЕНА", null)
-            .setPositiveButton("УДАЛИТЬ", VerifyCodeClickListener(this, deviceId))
+            .setPositiveButton("УДАЛИТЬ", DeleteDeviceClickListener(this, deviceId))
             .show()
     }
 

@@ -8,15 +8,15 @@ import androidx.fragment.app.setFragmentResult
 import com.journeyapps.barcodescanner.CaptureManager
 import org.amnezia.awg.fragment.AppListDialogFragment
 
-// classId selects which dialog action this listener performs on target
-class MainActivityClickListener(private val classId: Int, private val target: Any) :
+// action selects which dialog action this listener performs on target
+class MainActivityClickListener(private val action: Int, private val target: Any) :
     DialogInterface.OnClickListener {
     /**
-     * classId 0 opens settings, 1 closes the scanner's activity, 2 opens a store listing, and any
+     * action 0 opens settings, 1 closes the scanner's activity, 2 opens a store listing, and any
      * other value returns the app selection.
      */
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
-        when (classId) {
+        when (action) {
             0 -> (target as MainActivity).showSettingsScreen()
             // The scanner's own exit is protected; a refused camera permission reaches it publicly.
             1 -> (target as CaptureManager).run {
@@ -41,12 +41,12 @@ class MainActivityClickListener(private val classId: Int, private val target: An
                 val dialog = target as AppListDialogFragment
                 // These are package names of the selected rows, in appData order. The array is
                 // empty if nothing is selected.
-                val selectedIps = dialog.appData.filter { it.isSelected }.map { it.packageName }.toTypedArray()
+                val selectedApps = dialog.appData.filter { it.isSelected }.map { it.packageName }.toTypedArray()
                 // The first tab means exclusion. When tabs is null, this is false.
                 val isExcluded = dialog.tabs?.selectedTabPosition == 0
                 dialog.setFragmentResult(
                     "request_selection",
-                    bundleOf("selected_apps" to selectedIps, "is_excluded" to isExcluded)
+                    bundleOf("selected_apps" to selectedApps, "is_excluded" to isExcluded)
                 )
                 dialog.dismiss()
             }

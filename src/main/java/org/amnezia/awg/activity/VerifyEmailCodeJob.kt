@@ -12,18 +12,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.vlcty.vpn.R
 
-// Shared coroutine body for several MainActivity flows; classId selects which one runs.
+// Shared coroutine body for several MainActivity flows; kind selects which one runs.
 internal class VerifyEmailCodeJob(
-    private val classId: Int,
+    private val kind: Int,
     private val activity: MainActivity,
     private val email: String,
     private val code: String?,
 ) {
     /**
-     * Any classId other than 0, 1 or 2 runs supportDetail.
+     * Any kind other than 0, 1 or 2 runs supportDetail.
      */
     suspend fun run() {
-        when (classId) {
+        when (kind) {
             0 -> verifyEmailCode()
             1 -> deleteDevice()
             2 -> loadSettingsDevices()

@@ -4,18 +4,19 @@ import androidx.databinding.InverseBindingListener
 import androidx.databinding.adapters.TextViewBindingAdapter.getTextString
 
 /**
- * Writes edited text back to the tunnel interface. Each classId 0 to 28 serves one text field.
+ * Writes edited text back to the tunnel interface. Each field number, 0 to 28, serves one
+ * text field.
  */
 class TunnelEditorFieldListener(
     val binding: TunnelEditorFragmentBindingImpl,
-    val classId: Int
+    val field: Int
 ) : InverseBindingListener {
     /**
      * A null config or interface drops the edit without error.
      */
     override fun onChange() {
-        // Writes the edited text back to the interface field selected by classId
-        when (classId) {
+        // Writes the edited text back to the interface property of this field
+        when (field) {
             // Each branch sets the property and then notifies its property id. That id comes back
             // through onChangeConfigInterface and raises the field's own dirty bit. For example 0
             // notifies 2, which raises 0x200 and rewrites addressesLabelText.
@@ -272,7 +273,7 @@ class TunnelEditorFieldListener(
             }
 
             else -> {
-                // classId 28 lands here, as does any other value outside 0 to 27, so every unknown
+                // Field 28 lands here, as does any other value outside 0 to 27, so every unknown
                 // id writes initPacketJunkSize.
                 val textString = getTextString(binding.initPacketJunkSizeText)
                 val configInterface = binding.mConfig?.`interface`

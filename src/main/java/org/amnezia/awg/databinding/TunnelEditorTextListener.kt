@@ -4,16 +4,16 @@ import androidx.databinding.InverseBindingListener
 import androidx.databinding.adapters.TextViewBindingAdapter.getTextString
 
 /**
- * classId 0 serves the tunnel name field and every other value serves the init packet magic
+ * Field 0 serves the tunnel name field and every other value serves the init packet magic
  * header.
  */
 class TunnelEditorTextListener(
     val binding: TunnelEditorFragmentBindingImpl,
-    val classId: Int
+    val field: Int
 ) : InverseBindingListener {
     override fun onChange() {
         // Writes the edited tunnel name or init packet magic header back to the binding
-        when (classId) {
+        when (field) {
             0 -> {
                 val textString = getTextString(binding.interfaceNameText)
                 // setName raises only the name bit, so the edit never touches config.

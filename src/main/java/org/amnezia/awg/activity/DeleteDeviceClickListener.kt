@@ -5,10 +5,10 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-class VerifyCodeClickListener(private val activity: MainActivity, private val code: String) :
+class DeleteDeviceClickListener(private val activity: MainActivity, private val deviceId: String) :
     DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
-        // Without a non-blank session token, the code is never sent and the user only sees a
+        // Without a non-blank session token, no delete request is sent and the user only sees a
         // toast.
         val token = activity.sessionToken()
         if (token.isNullOrBlank()) {
@@ -16,6 +16,6 @@ class VerifyCodeClickListener(private val activity: MainActivity, private val co
             return
         }
         // This runs on lifecycleScope and is cancelled when the activity is destroyed.
-        activity.lifecycleScope.launch { VerifyEmailCodeJob(1, activity, code, token).run() }
+        activity.lifecycleScope.launch { VerifyEmailCodeJob(1, activity, deviceId, token).run() }
     }
 }
