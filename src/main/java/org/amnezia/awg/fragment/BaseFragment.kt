@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import org.amnezia.awg.activity.mainActivityRefreshStateSetTunnel
+import org.amnezia.awg.activity.setTunnelStateFromFragment
 import org.amnezia.awg.databinding.TunnelListItemBinding
 import ru.vlcty.vpn.R
 
@@ -19,6 +19,6 @@ abstract class BaseFragment : Fragment() {
         while (row != null && row.getTag(R.id.dataBinding) !is TunnelListItemBinding) row = row.parent as? View
         val tunnel = (row?.getTag(R.id.dataBinding) as? TunnelListItemBinding)?.mItem ?: return
         val activity = activity as? AppCompatActivity ?: return
-        lifecycleScope.launch { mainActivityRefreshStateSetTunnel(tunnel, activity, checked, this@BaseFragment) }
+        lifecycleScope.launch { setTunnelStateFromFragment(tunnel, activity, checked, this@BaseFragment) }
     }
 }

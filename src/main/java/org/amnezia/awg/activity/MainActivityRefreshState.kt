@@ -20,7 +20,7 @@ import ru.vlcty.vpn.R
  * Entitlement is checked before provisioning, so an account without access never gets a tunnel
  * created or refreshed.
  */
-internal suspend fun MainActivity.refreshStateProvision(activity: MainActivity) {
+internal suspend fun refreshStateProvision(activity: MainActivity) {
     var tunnel: ObservableTunnel? = null
     try {
         // A read failure leaves tunnel null; the entitlement check and the error paths then
@@ -101,7 +101,7 @@ internal suspend fun MainActivity.refreshStateProvision(activity: MainActivity) 
     activity.updateUi(connected)
 }
 
-internal suspend fun BaseFragment.mainActivityRefreshStateSetTunnel(tunnel: ObservableTunnel, activity: AppCompatActivity, shouldBeUp: Boolean, fragment: BaseFragment) {
+internal suspend fun setTunnelStateFromFragment(tunnel: ObservableTunnel, activity: AppCompatActivity, shouldBeUp: Boolean, fragment: BaseFragment) {
     try {
         tunnel.setStateAsync(if (shouldBeUp) Tunnel.State.UP else Tunnel.State.DOWN)
     } catch (e: Throwable) {
