@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 internal class AccountRequestTask(
     private val activity: MainActivity,
-    private val email: String,
+    private val emailOrToken: String,
     private val kind: Int
 ) {
     suspend fun execute() {
@@ -30,16 +30,16 @@ internal class AccountRequestTask(
 
     private suspend fun requestEmailCode() {
         try {
-            activity.requestLoginCode(email)
+            activity.requestLoginCode(emailOrToken)
 
             // The email is stored only after requestLoginCode returns. If it throws, nothing is
             // saved and the code screen is not shown.
             activity.getSharedPreferences("vlcty_internal", Context.MODE_PRIVATE)
                 .edit()
-                .putString("account_email_v1", email)
+                .putString("account_email_v1", emailOrToken)
                 .apply()
 
-            activity.showCodeScreen(email)
+            activity.showCodeScreen(emailOrToken)
         } catch (e: MainActivity.ApiException) {
             activity.authMessage.text = activity.friendlyAuthError(e)
         } catch (throwable: Throwable) {
@@ -56,9 +56,7 @@ internal class AccountRequestTask(
 
         try {
             val accountUrl = "https://api.vpn-backend.example/vpn-api/auth/me"
-            // If the response is not a JSONObject, the cast throws and the generic error text is
-            // shown.
-            val accountResult = activity.getJson(accountUrl, email) as JSONObject
+            val accountResult = activity.getJson(accountUrl, emailOrToken)
 
             val emailValue = accountResult.optString("email", "")
             if (emailValue.isNotBlank()) {
@@ -159,7 +157,7 @@ internal class AccountRequestTask(
 
         try {
             val url = "https://api.vpn-backend.example/vpn-api/support/tickets"
-            val result = activity.getJson(url, email) as JSONObject
+            val result = activity.getJson(url, emailOrToken)
             val tickets = result.optJSONArray("tickets")
 
             // Old cards are cleared before the empty check, so an empty reply does not leave stale
@@ -263,7 +261,7 @@ internal class AccountRequestTask(
 
         try {
             val accountUrl = "https://api.vpn-backend.example/vpn-api/auth/me"
-            val accountResult = activity.getJson(accountUrl, email) as JSONObject
+            val accountResult = activity.getJson(accountUrl, emailOrToken)
 
             val role = accountResult.optString("role", "user")
             val billingExempt = accountResult.optBoolean("billing_exempt", false)
@@ -337,7 +335,7 @@ internal class AccountRequestTask(
             body.put("plan", activity.selectedTariffPlan)
 
             val url = "https://api.vpn-backend.example/vpn-api/payments/create"
-            val result = activity.postJson(url, body, email) as JSONObject
+            val result = activity.postJson(url, body, emailOrToken)
 
             val confirmationUrl = result.optString("confirmation_url", "")
 
@@ -382,7 +380,7 @@ internal class AccountRequestTask(
      * These codes are the values accepted for kind. No constant exists for payment, which is
      * reached through the else branch.
      */
-    private companion object {
+    companion object {
         const val RequestCode = 0
         const val LoadSettingsAccount = 1
         const val LoadSupportTickets = 2

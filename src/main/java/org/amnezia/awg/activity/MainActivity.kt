@@ -656,7 +656,7 @@ class MainActivity : BaseActivity() {
         val token = sessionToken()
         if (!token.isNullOrBlank()) {
             tariffsCurrentSubscription.text = "Текущая подписка: загрузка..."
-            lifecycleScope.launch { AccountRequestTask(this@MainActivity, token, 3).execute() }
+            lifecycleScope.launch { AccountRequestTask(this@MainActivity, token, AccountRequestTask.LoadTariffsAccount).execute() }
         } else {
             tariffsCurrentSubscription.text = "Текущая подписка: нет данных"
         }
@@ -709,7 +709,7 @@ class MainActivity : BaseActivity() {
         if (!token.isNullOrBlank()) {
             supportState.visibility = View.VISIBLE
             supportState.text = "Загрузка обращений..."
-            lifecycleScope.launch { AccountRequestTask(this@MainActivity, token, 2).execute() }
+            lifecycleScope.launch { AccountRequestTask(this@MainActivity, token, AccountRequestTask.LoadSupportTickets).execute() }
         } else {
             supportState.visibility = View.VISIBLE
             supportState.text = "Сессия закончилась"
@@ -1070,7 +1070,7 @@ class MainActivity : BaseActivity() {
         settingsSubscription.text = "Загрузка данных..."
         val token = sessionToken()
         if (!token.isNullOrBlank()) {
-            lifecycleScope.launch { AccountRequestTask(this@MainActivity, token, 1).execute() }
+            lifecycleScope.launch { AccountRequestTask(this@MainActivity, token, AccountRequestTask.LoadSettingsAccount).execute() }
         } else {
             settingsSubscription.text = "Нет данных о подписке"
             settingsAutoRenew.visibility = View.GONE

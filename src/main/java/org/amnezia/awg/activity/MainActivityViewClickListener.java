@@ -45,7 +45,7 @@ public final class MainActivityViewClickListener implements View.OnClickListener
                     activity.setAuthBusy(true);
                     activity.getAuthMessage().setText("Отправляем код…");
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            (scope, continuation) -> new AccountRequestTask(activity, email, 0).execute(continuation));
+                            (scope, continuation) -> new AccountRequestTask(activity, email, AccountRequestTask.RequestCode).execute(continuation));
                     break;
                 }
             case 1:
