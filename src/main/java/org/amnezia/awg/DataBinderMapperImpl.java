@@ -180,7 +180,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_CONFIGNAMINGDIALOGFRAGMENT: {
           if ("layout/config_naming_dialog_fragment_0".equals(tag)) {
-            Object sViewsWithIds = ConfigNamingDialogFragmentBindingImpl.sViewsWithIds;
             // mapBindings walks the view tree and fills an array of the given size, 3 here. Each
             // index matches a tagged or id-bearing view, and index 0 is the root. It finds views
             // by the marker tags, so it must run before those tags are cleared below.
@@ -213,7 +212,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_TUNNELDETAILFRAGMENT: {
           if ("layout/tunnel_detail_fragment_0".equals(tag)) {
-            Object sViewsWithIds = TunnelDetailFragmentBindingImpl.sViewsWithIds;
             // 73 slots, indices 0 to 72, with the root ScrollView at index 0. Every index read
             // below must stay below 73. Some slots are extracted but not passed to the
             // constructor.
@@ -395,7 +393,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_TUNNELDETAILPEER: {
           if ("layout/tunnel_detail_peer_0".equals(tag)) {
-            Object sViewsWithIds = TunnelDetailPeerBindingImpl.sViewsWithIds;
             // 16 slots, indices 0 to 15, with the root MaterialCardView at index 0.
             Object[] bindings = ViewDataBinding.mapBindings(view, 16, TunnelDetailPeerBindingImpl.sViewsWithIds);
             TextView allowedIpsLabel = (TextView) bindings[4];
@@ -460,7 +457,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_TUNNELLISTITEM: {
           if ("layout/tunnel_list_item_0".equals(tag)) {
-            Object sViewsWithIds = TunnelListItemBindingImpl.sViewsWithIds;
             // 5 slots, and the root at index 0 is the MultiselectableRelativeLayout. The
             // textContainer slot is read but not handed to the binding.
             Object[] bindings = ViewDataBinding.mapBindings(view, 5, TunnelListItemBindingImpl.sViewsWithIds);

@@ -340,7 +340,7 @@ class MainActivity : BaseActivity() {
             val manager = Application.getTunnelManager()
             val existing = manager.getTunnels().firstOrNull { it.name == VPN_TUNNEL_NAME }
             val preferences = getSharedPreferences("vlcty_internal", MODE_PRIVATE)
-            val currentUserId = getSharedPreferences("vlcty_internal", MODE_PRIVATE)
+            val currentUserId = preferences
                 .getString(KEY_USER_ID, null)
                 ?: throw SessionExpiredException()
             val alreadyProvisioned = preferences.getBoolean(PROVISIONED_KEY, false)

@@ -1,5 +1,6 @@
 package org.amnezia.awg.activity
 
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Build
 import android.widget.EditText
@@ -28,7 +29,7 @@ class SupportTicketSubmitListener(
             return
         }
         // This may be null. It is added to the body only when non-blank.
-        val installationId = activity.getSharedPreferences("vlcty_internal", 0)
+        val installationId = activity.getSharedPreferences("vlcty_internal", Context.MODE_PRIVATE)
             .getString("installation_id_v3", null)
         // If the lookup fails or versionName is null, a dash is used.
         val appVersion = try {

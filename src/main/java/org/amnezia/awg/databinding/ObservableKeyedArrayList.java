@@ -5,11 +5,10 @@ import androidx.databinding.ObservableArrayList;
 public class ObservableKeyedArrayList<T extends Keyed> extends ObservableArrayList<T> {
     @Override
     public final boolean contains(Object object) {
-        // A non-Keyed argument returns early before the cast, which would otherwise throw
-        // ClassCastException. Null still reaches the superclass search.
+        // A non-Keyed argument returns early. Null still reaches the superclass search.
         if (object != null && !(object instanceof Keyed))
 	  return false;
-        return super.contains((Keyed) object);
+        return super.contains(object);
     }
 
     /**
@@ -19,14 +18,14 @@ public class ObservableKeyedArrayList<T extends Keyed> extends ObservableArrayLi
     public final int indexOf(Object object) {
         if (object != null && !(object instanceof Keyed))
 	  return -1;
-        return super.indexOf((Keyed) object);
+        return super.indexOf(object);
     }
 
     @Override
     public final int lastIndexOf(Object object) {
         if (object != null && !(object instanceof Keyed))
 	  return -1;
-        return super.lastIndexOf((Keyed) object);
+        return super.lastIndexOf(object);
     }
 
     @Override
@@ -34,6 +33,6 @@ public class ObservableKeyedArrayList<T extends Keyed> extends ObservableArrayLi
         // A non-Keyed argument leaves the list unchanged and notifies no listeners.
         if (object != null && !(object instanceof Keyed))
 	  return false;
-        return super.remove((Keyed) object);
+        return super.remove(object);
     }
 }
